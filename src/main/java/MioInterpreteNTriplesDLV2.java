@@ -47,9 +47,7 @@ public class MioInterpreteNTriplesDLV2 extends RDFHandlerBase{
 			
 			FileWriter writer;
 			try {
-				// The key is joined straight onto basePath, so basePath must end with a separator
-				// for the file to land inside the folder.
-				File target=new File(basePath+key+".data");
+				File target=new File(basePath,key+".data");
 				if(!isInsideBase(target))
 					throw new IOException("Output file outside output folder: "+key);
 				writer = new FileWriter(target,true);
@@ -73,7 +71,7 @@ public class MioInterpreteNTriplesDLV2 extends RDFHandlerBase{
 		
 		// Appending "x" and taking the parent resolves the directory basePath names even when it
 		// lacks a trailing separator; "out/" and "out" both give the out directory.
-		File baseDir=new File(basePath+"x").getAbsoluteFile().getParentFile();
+		File baseDir=new File(basePath,"x").getAbsoluteFile().getParentFile();
 		String base=baseDir.getCanonicalPath();
 		// The trailing separator keeps a sibling such as "out2" from passing a prefix check
 		// against "out".

@@ -46,7 +46,7 @@ public class MioInterpreteNTriplesDLV2Test{
 		write(in,"b.rdf","<rdf:Description rdf:about=\"http://ex.org/o#bob\"><rdf:type rdf:resource=\"http://ex.org/o#Grad-Student\"/>"
 				+"<ex:takes-Course>db-1</ex:takes-Course></rdf:Description>\n");
 		
-		MioInterpreteNTriplesDLV2.main(new String[]{in.getPath(),out.getPath()+File.separator});
+		MioInterpreteNTriplesDLV2.main(new String[]{in.getPath(),out.getPath()});
 		
 		assertEquals(Arrays.asList("Grad_Student(\"http://ex.org/o#alice\").","Grad_Student(\"http://ex.org/o#bob\")."),lines(new File(out,"Grad_Student.data")));
 		assertEquals(Arrays.asList("takes_Course(\"http://ex.org/o#bob\",\"db_1\")."),lines(new File(out,"takes_Course.data")));
@@ -54,6 +54,7 @@ public class MioInterpreteNTriplesDLV2Test{
 			File file=new File(out,skipped+".data");
 			assertFalse(skipped,file.exists()&&file.length()>0);
 		}
+		assertEquals(Collections.emptyList(),Arrays.asList(tmp.getRoot().list((dir,name)->name.endsWith(".data"))));
 	}
 	
 	@Test
