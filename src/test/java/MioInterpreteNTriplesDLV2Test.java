@@ -21,11 +21,9 @@ public class MioInterpreteNTriplesDLV2Test{
 	private static final String HEAD="<?xml version=\"1.0\"?>\n<rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\""
 			+" xmlns:owl=\"http://www.w3.org/2002/07/owl#\" xmlns:ex=\"http://ex.org/o#\">\n";
 	
-	private File write(File folder,String name,String body) throws Exception{
+	private void write(File folder,String name,String body) throws Exception{
 		
-		File file=new File(folder,name);
-		Files.write(file.toPath(),(HEAD+body+"</rdf:RDF>\n").getBytes(StandardCharsets.UTF_8));
-		return file;
+		Files.write(new File(folder,name).toPath(),(HEAD+body+"</rdf:RDF>\n").getBytes(StandardCharsets.UTF_8));
 	}
 	
 	private List<String> lines(File file) throws Exception{
