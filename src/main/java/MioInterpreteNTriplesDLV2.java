@@ -37,7 +37,7 @@ public class MioInterpreteNTriplesDLV2 extends RDFHandlerBase{
 
 
 	
-	private FileWriter getFileWriter(String key){
+	private FileWriter getFileWriter(String key) throws IOException{
 		
 		// Keys are normalised the same way in both maps so a predicate's FileWriter and
 		// BufferedWriter stay paired.
@@ -54,10 +54,9 @@ public class MioInterpreteNTriplesDLV2 extends RDFHandlerBase{
 				mapFile.put(key, writer);
 				return writer;
 			} catch (IOException e) {
-				e.printStackTrace();
-				// On failure the caller gets null, and the BufferedWriter wrapped around it fails
-				// on the first write.
-				return null;
+				// On failure the exception goes back to handleStatement, which prints it and skips
+				// the fact.
+				throw e;
 			}   
 							
 		}else{
@@ -131,13 +130,13 @@ public class MioInterpreteNTriplesDLV2 extends RDFHandlerBase{
 	    	
 	    	    	
 	    	if(pred.equals("type")){
-	    		output=obj+"(\""+subj+"\").\n";
+	    		output=obj.replace("-", "_")+"(\""+subj+"\").\n";
 	    		
 	    		out=getBufferedWriter(obj, getFileWriter(obj));
 
 	    		
 	    	}else{
-	    		output=pred+"(\""+subj+"\",\""+obj+"\").\n";    		
+	    		output=pred.replace("-", "_")+"(\""+subj+"\",\""+obj.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n")+"\").\n";    		
 	    		
 	    		out=getBufferedWriter(pred, getFileWriter(pred));
     	    				
@@ -150,7 +149,7 @@ public class MioInterpreteNTriplesDLV2 extends RDFHandlerBase{
 	    		 
 	    		 //ARGH - Problema col piazzamento dei "-" all'interno di nomi di predicati...
 	    		 
-	    		 String partialOutput=output.replace("-", "_");
+	    		 String partialOutput=output;
 	    		 
 	    		 
 		    		 out.write(partialOutput);

@@ -41,13 +41,13 @@ public class MioInterpreteNTriplesDLV2Test{
 		write(in,"a.rdf","<rdf:Description rdf:about=\"http://ex.org/o#alice\"><rdf:type rdf:resource=\"http://ex.org/o#Grad-Student\"/></rdf:Description>\n"
 				+"<owl:Ontology rdf:about=\"http://ex.org/o\"><owl:imports rdf:resource=\"http://ex.org/other\"/></owl:Ontology>\n"
 				+"<owl:Class rdf:about=\"http://ex.org/o#Grad-Student\"/>\n");
-		write(in,"b.rdf","<rdf:Description rdf:about=\"http://ex.org/o#bob\"><rdf:type rdf:resource=\"http://ex.org/o#Grad-Student\"/>"
-				+"<ex:takes-Course>db-1</ex:takes-Course></rdf:Description>\n");
+		write(in,"b.rdf","<rdf:Description rdf:about=\"http://ex.org/o#bob-2\"><rdf:type rdf:resource=\"http://ex.org/o#Grad-Student\"/>"
+				+"<ex:takes-Course>db-1 \\ \"x\"\ny</ex:takes-Course></rdf:Description>\n");
 		
 		MioInterpreteNTriplesDLV2.main(new String[]{in.getPath(),out.getPath()});
 		
-		assertEquals(Arrays.asList("Grad_Student(\"http://ex.org/o#alice\").","Grad_Student(\"http://ex.org/o#bob\")."),lines(new File(out,"Grad_Student.data")));
-		assertEquals(Arrays.asList("takes_Course(\"http://ex.org/o#bob\",\"db_1\")."),lines(new File(out,"takes_Course.data")));
+		assertEquals(Arrays.asList("Grad_Student(\"http://ex.org/o#alice\").","Grad_Student(\"http://ex.org/o#bob-2\")."),lines(new File(out,"Grad_Student.data")));
+		assertEquals(Arrays.asList("takes_Course(\"http://ex.org/o#bob-2\",\"db-1 \\\\ \\\"x\\\"\\ny\")."),lines(new File(out,"takes_Course.data")));
 		for(String skipped:new String[]{"Ontology","imports","Class"}){
 			File file=new File(out,skipped+".data");
 			assertFalse(skipped,file.exists()&&file.length()>0);
@@ -60,15 +60,14 @@ public class MioInterpreteNTriplesDLV2Test{
 		
 		File in=tmp.newFolder("in");
 		File out=tmp.newFolder("out");
-		write(in,"a.rdf","<rdf:Description rdf:about=\"http://ex.org/o#x\"><rdf:type rdf:resource=\"http://ex.org/o#../escape\"/></rdf:Description>\n");
+		write(in,"a.rdf","<rdf:Description rdf:about=\"http://ex.org/o#x\"><rdf:type rdf:resource=\"http://ex.org/o#../escape\"/>"
+				+"<rdf:type rdf:resource=\"http://ex.org/o#Kept\"/></rdf:Description>\n");
 		
-		try{
-			MioInterpreteNTriplesDLV2.main(new String[]{in.getPath(),out.getPath()+File.separator});
-		}catch(NullPointerException e){
-			// The refused writer comes back null and ends the run.
-		}
+		MioInterpreteNTriplesDLV2.main(new String[]{in.getPath(),out.getPath()+File.separator});
 		
 		assertFalse(new File(tmp.getRoot(),"escape.data").exists());
+		// The refused fact is skipped and the run goes on.
+		assertEquals(Arrays.asList("Kept(\"http://ex.org/o#x\")."),lines(new File(out,"Kept.data")));
 	}
 	
 	@Test
