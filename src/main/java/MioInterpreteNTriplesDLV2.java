@@ -46,18 +46,13 @@ public class MioInterpreteNTriplesDLV2 extends RDFHandlerBase{
 		if(!mapFile.containsKey(key)){
 			
 			FileWriter writer;
-			try {
-				File target=new File(basePath,key+".data");
-				if(!isInsideBase(target))
-					throw new IOException("Output file outside output folder: "+key);
-				writer = new FileWriter(target,true);
-				mapFile.put(key, writer);
-				return writer;
-			} catch (IOException e) {
-				// On failure the exception goes back to handleStatement, which prints it and skips
-				// the fact.
-				throw e;
-			}   
+			// A failure goes back to handleStatement, which prints it and skips the fact.
+			File target=new File(basePath,key+".data");
+			if(!isInsideBase(target))
+				throw new IOException("Output file outside output folder: "+key);
+			writer = new FileWriter(target,true);
+			mapFile.put(key, writer);
+			return writer;
 							
 		}else{
 			
