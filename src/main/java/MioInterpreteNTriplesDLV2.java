@@ -144,10 +144,7 @@ public class MioInterpreteNTriplesDLV2 extends RDFHandlerBase{
 	    		 
 	    		 //ARGH - Problema col piazzamento dei "-" all'interno di nomi di predicati...
 	    		 
-	    		 String partialOutput=output;
-	    		 
-	    		 
-		    		 out.write(partialOutput);
+	    		 out.write(output);
 	    		 
 	    		// Flushing after every fact keeps the files complete even if a later statement or
 	    		// file fails.
